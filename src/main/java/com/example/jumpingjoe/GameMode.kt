@@ -1,0 +1,9 @@
+package com.example.jumpingjoe
+
+/**
+ * Game mode enum
+ */
+enum class GameMode {
+    CLASSIC,
+    CHRONO
+}

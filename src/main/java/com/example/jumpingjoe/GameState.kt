@@ -1,0 +1,10 @@
+package com.example.jumpingjoe
+
+/**
+ * Game state enum
+ */
+enum class GameState {
+    MENU,
+    PLAYING,
+    GAME_OVER
+}

@@ -1,0 +1,6 @@
+package com.example.jumpingjoe.model
+
+enum class PlatformSide {
+    LEFT,
+    RIGHT
+}
