@@ -228,7 +228,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         // generateLevels always creates the start level with a left platform and no right one, so
         // the right-side fallback is never reached here.
         val startPlatform = startLevel.leftPlatform ?: startLevel.rightPlatform!!
-        player.reset(startPlatform.centerX, startPlatform.y)
+        player.reset(startPlatform.getCenterX(), startPlatform.y)
     }
     
     private fun generateLevels() {
@@ -321,8 +321,8 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
                 val targetPlatform = level.getPlatform(targetSide) ?: continue
                 
                 // Collision précise: le joueur descend et touche le haut de la plateforme
-                if (player.bottom >= targetPlatform.y && 
-                    player.bottom <= targetPlatform.y + targetPlatform.height + 10) {
+                if (player.getBottom() >= targetPlatform.y && 
+                    player.getBottom() <= targetPlatform.y + targetPlatform.height + 10) {
                     
                     // Vérifier l'overlap horizontal
                     val playerLeft = player.x
