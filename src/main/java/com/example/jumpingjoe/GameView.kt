@@ -157,9 +157,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         setupMenuButtons()
         initGame()
         
-        gameThread = GameThread(holder, this)
-        gameThread?.running = true
-        gameThread?.start()
+        resume()
     }
     
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {

@@ -18,6 +18,8 @@ import java.lang.reflect.Proxy
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
 
+    private fun liveLoops() = Thread.getAllStackTraces().keys.count { it is GameThread && it.isAlive }
+
     /** The app's start: also writes the drawn menu to target/menu.png. */
     @Test
     fun launchKeepsScreenOnAndDrawsMenu() {
@@ -31,6 +33,21 @@ class MainActivityTest {
         File("target").mkdirs()
         File("target/menu.png").outputStream().use { canvas.bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun oneGameLoopRunsWhileResumed() {
+        val (controller, view) = launch()
+        assertEquals(1, liveLoops())
+        controller.pause()
+        assertEquals(0, liveLoops())
+        controller.resume()
+        assertEquals(1, liveLoops())
+        val holder = shadowOf(view).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceDestroyed(holder) }
+        assertEquals(0, liveLoops())
+        controller.pause().stop().destroy()
+        assertEquals(0, liveLoops())
     }
 
     @Test
