@@ -362,6 +362,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
             player.y = scrollThreshold
             
             for (level in levels) {
+                level.y += scrollAmount
                 level.leftPlatform?.let { it.y += scrollAmount }
                 level.rightPlatform?.let { it.y += scrollAmount }
             }

@@ -8,7 +8,7 @@ package com.example.jumpingjoe.model
  * @property rightPlatform Platform on the right side (may be null)
  */
 data class PlatformLevel(
-    val y: Float,
+    var y: Float,
     val leftPlatform: Platform?,
     val rightPlatform: Platform?
 ) {
