@@ -334,9 +334,8 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
                     if (playerRight > platLeft && playerLeft < platRight) {
                         player.landOn(targetPlatform)
                         currentLevelIndex = index
-                        // The score is the list index of the level landed on. The first landing
-                        // past the start level at index 0 gives a score of 1.
-                        score = index
+                        // The score counts the levels climbed: each landing one level up adds one.
+                        score++
                         break
                     }
                 }
@@ -369,12 +368,15 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         }
         
         // Supprimer les niveaux sortis de l'écran
+        val levelCount = levels.size
         levels.removeAll { level ->
             val minY = listOfNotNull(level.leftPlatform?.y, level.rightPlatform?.y).minOrNull() ?: Float.MAX_VALUE
             // A level is dropped once its highest platform is more than 100px below the screen
             // bottom. A level with no platform at all gets Float.MAX_VALUE and is always dropped.
             minY > screenHeight + 100
         }
+        // The removed levels lie at the start of the list, below Joe's level.
+        currentLevelIndex -= levelCount - levels.size
         
         // Générer de nouveaux niveaux
         while (levels.size < 15) {
@@ -383,8 +385,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         }
         
         if (currentLevelIndex >= levels.size) {
-            // Removals at the bottom can shorten the list past the stored index, so the index is
-            // clamped to the last level.
+            // The index is clamped to the last level.
             currentLevelIndex = levels.size - 1
         }
     }

@@ -118,4 +118,14 @@ class GameViewTest {
         tapButton("menuButtonRect")
         assertEquals(GameState.MENU, view.state)
     }
+
+    @Test
+    fun longClimbKeepsScoreAndLevelSpacing() {
+        tapButton("classicButtonRect")
+        repeat(30) { view.climbOne() }
+        assertEquals(GameState.PLAYING, view.state)
+        assertEquals(30, view.score)
+        val ys = view.levels.map { it.getAllPlatforms().first().y }
+        ys.zipWithNext().forEach { (below, above) -> assertEquals(120f, below - above, 0.01f) }
+    }
 }
