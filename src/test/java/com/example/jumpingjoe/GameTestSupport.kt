@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PixelFormat
+import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.ViewGroup
 import com.example.jumpingjoe.model.Platform
@@ -49,6 +50,9 @@ fun GameView.tap(x: Float, y: Float) {
     dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
 }
 
+/** Taps the middle of the button whose rectangle GameView keeps in the field [name]. */
+fun GameView.tapButton(name: String) = field<RectF>(name).let { tap(it.centerX(), it.centerY()) }
+
 @Suppress("UNCHECKED_CAST")
 fun <T> GameView.field(name: String): T =
     GameView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
@@ -65,8 +69,8 @@ val GameView.score: Int get() = field("score")
 fun GameView.setLevel(index: Int, left: Boolean, right: Boolean) {
     val y = levels[index].getAllPlatforms().first().y
     levels[index] = PlatformLevel(y,
-        if (left) Platform(WIDTH * 0.10f, y, side = PlatformSide.LEFT) else null,
-        if (right) Platform(WIDTH * 0.90f - 130f, y, side = PlatformSide.RIGHT) else null)
+        if (left) Platform(field("leftPlatformX"), y, side = PlatformSide.LEFT) else null,
+        if (right) Platform(field("rightPlatformX"), y, side = PlatformSide.RIGHT) else null)
 }
 
 /** Taps one half of the screen, then updates until Joe stands again or the game ends. */

@@ -28,8 +28,6 @@ class GameViewTest {
         controller.stop().destroy()
     }
 
-    private fun tapButton(name: String) = view.field<RectF>(name).let { view.tap(it.centerX(), it.centerY()) }
-
     private fun endChrono() {
         view.setField("timeRemaining", 1)
         view.setField("lastTimeUpdate", System.currentTimeMillis() - 1000)
@@ -42,7 +40,7 @@ class GameViewTest {
         view.tap(classic.left - 5f, classic.centerY())
         assertEquals(GameState.MENU, view.state)
 
-        tapButton("classicButtonRect")
+        view.tapButton("classicButtonRect")
         assertEquals(GameState.PLAYING, view.state)
         assertEquals(GameMode.CLASSIC, view.field<GameMode>("gameMode"))
         assertEquals(0, view.score)
@@ -53,7 +51,7 @@ class GameViewTest {
 
     @Test
     fun chronoCountsDownFromSixtyAndRaisesChronoBest() {
-        tapButton("chronoButtonRect")
+        view.tapButton("chronoButtonRect")
         assertEquals(GameMode.CHRONO, view.field<GameMode>("gameMode"))
         assertTrue(view.drawn().texts.contains("60s"))
         view.setField("lastTimeUpdate", System.currentTimeMillis() - 1000)
@@ -69,7 +67,7 @@ class GameViewTest {
 
     @Test
     fun tapJumpsThatWayAndLandingOneLevelUpScores() {
-        tapButton("classicButtonRect")
+        view.tapButton("classicButtonRect")
         view.setLevel(1, left = false, right = true)
         view.tap(WIDTH - 10f, HEIGHT / 2f)
         assertTrue(view.player.isJumping && view.player.vx > 0)
@@ -87,7 +85,7 @@ class GameViewTest {
 
     @Test
     fun fallEndsGameAndPopupShowsScoreAndBest() {
-        tapButton("classicButtonRect")
+        view.tapButton("classicButtonRect")
         view.climbOne()
         view.setLevel(2, left = false, right = true)
         view.jumpAndSettle(toLeft = true)
@@ -96,32 +94,32 @@ class GameViewTest {
         val popup = view.drawn().texts
         assertTrue(popup.containsAll(listOf("Score", "1", "Best:")))
         assertEquals(1, view.field<Int>("highScoreClassic"))
-        tapButton("menuButtonRect")
+        view.tapButton("menuButtonRect")
         assertTrue(view.drawn().texts.contains("Best Classique: 1  |  Chrono: 0"))
     }
 
     @Test
     fun popupButtonsGoToMenuOrRetrySameMode() {
-        tapButton("chronoButtonRect")
+        view.tapButton("chronoButtonRect")
         endChrono()
         view.drawn()
         view.tap(WIDTH / 2f, HEIGHT / 2f)
         assertEquals(GameState.GAME_OVER, view.state)
 
-        tapButton("retryButtonRect")
+        view.tapButton("retryButtonRect")
         assertEquals(GameState.PLAYING, view.state)
         assertEquals(GameMode.CHRONO, view.field<GameMode>("gameMode"))
         assertEquals(60, view.field<Int>("timeRemaining"))
 
         endChrono()
         view.drawn()
-        tapButton("menuButtonRect")
+        view.tapButton("menuButtonRect")
         assertEquals(GameState.MENU, view.state)
     }
 
     @Test
     fun longClimbKeepsScoreAndLevelSpacing() {
-        tapButton("classicButtonRect")
+        view.tapButton("classicButtonRect")
         repeat(30) { view.climbOne() }
         assertEquals(GameState.PLAYING, view.state)
         assertEquals(30, view.score)

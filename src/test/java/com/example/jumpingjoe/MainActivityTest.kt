@@ -54,8 +54,7 @@ class MainActivityTest {
     fun gameLoopUpdatesAndDrawsAboutSixtyTimesASecond() {
         val (controller, view) = launch()
         controller.pause()
-        val classic = view.field<android.graphics.RectF>("classicButtonRect")
-        view.tap(classic.centerX(), classic.centerY())
+        view.tapButton("classicButtonRect")
         view.tap(10f, 10f)
         val startY = view.player.y
         val canvas = TextCanvas()
