@@ -652,44 +652,48 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
             val touchX = event.x
             val touchY = event.y
             
-            when (gameState) {
-                GameState.MENU -> {
-                    if (classicButtonRect.contains(touchX, touchY)) {
-                        gameMode = GameMode.CLASSIC
-                        gameState = GameState.PLAYING
-                        // initGame resets timeRemaining and lastTimeUpdate, so the chrono
-                        // countdown starts from this tap.
-                        initGame()
-                    } else if (chronoButtonRect.contains(touchX, touchY)) {
-                        gameMode = GameMode.CHRONO
-                        gameState = GameState.PLAYING
-                        initGame()
+            // The game thread updates and draws under the holder's lock, so a tap changes the
+            // state and rebuilds the levels between two frames.
+            synchronized(holder) {
+                when (gameState) {
+                    GameState.MENU -> {
+                        if (classicButtonRect.contains(touchX, touchY)) {
+                            gameMode = GameMode.CLASSIC
+                            gameState = GameState.PLAYING
+                            // initGame resets timeRemaining and lastTimeUpdate, so the chrono
+                            // countdown starts from this tap.
+                            initGame()
+                        } else if (chronoButtonRect.contains(touchX, touchY)) {
+                            gameMode = GameMode.CHRONO
+                            gameState = GameState.PLAYING
+                            initGame()
+                        }
                     }
-                }
                 
-                GameState.PLAYING -> {
-                    // A tap during a jump is ignored. The tap's half of the screen picks the jump
-                    // side.
-                    if (!player.isJumping) {
-                        val direction = if (touchX < screenWidth / 2) 
-                            JumpDirection.LEFT else JumpDirection.RIGHT
-                        player.jump(direction)
+                    GameState.PLAYING -> {
+                        // A tap during a jump is ignored. The tap's half of the screen picks the jump
+                        // side.
+                        if (!player.isJumping) {
+                            val direction = if (touchX < screenWidth / 2) 
+                                JumpDirection.LEFT else JumpDirection.RIGHT
+                            player.jump(direction)
+                        }
                     }
-                }
                 
-                GameState.GAME_OVER -> {
-                    // Both buttons call initGame. Returning to the menu regenerates the platforms
-                    // drawn behind it, and retry keeps the current gameMode.
-                    if (menuButtonRect.contains(touchX, touchY)) {
-                        gameState = GameState.MENU
-                        initGame()
-                    } else if (retryButtonRect.contains(touchX, touchY)) {
-                        gameState = GameState.PLAYING
-                        initGame()
+                    GameState.GAME_OVER -> {
+                        // Both buttons call initGame. Returning to the menu regenerates the platforms
+                        // drawn behind it, and retry keeps the current gameMode.
+                        if (menuButtonRect.contains(touchX, touchY)) {
+                            gameState = GameState.MENU
+                            initGame()
+                        } else if (retryButtonRect.contains(touchX, touchY)) {
+                            gameState = GameState.PLAYING
+                            initGame()
+                        }
                     }
-                }
                 
-                else -> {}
+                    else -> {}
+                }
             }
             return true
         }

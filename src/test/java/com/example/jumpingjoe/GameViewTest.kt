@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class GameViewTest {
@@ -106,7 +107,12 @@ class GameViewTest {
         view.tap(WIDTH / 2f, HEIGHT / 2f)
         assertEquals(GameState.GAME_OVER, view.state)
 
-        view.tapButton("retryButtonRect")
+        // The game thread holds the holder's lock over each frame; a tap waits for the frame to end.
+        val retry = synchronized(view.holder) {
+            thread { view.tapButton("retryButtonRect") }.also { it.join(300) }
+                .also { assertEquals(GameState.GAME_OVER, view.state) }
+        }
+        retry.join()
         assertEquals(GameState.PLAYING, view.state)
         assertEquals(GameMode.CHRONO, view.field<GameMode>("gameMode"))
         assertEquals(60, view.field<Int>("timeRemaining"))
