@@ -109,8 +109,10 @@ class GameViewTest {
 
         // The game thread holds the holder's lock over each frame; a tap waits for the frame to end.
         val retry = synchronized(view.holder) {
-            thread { view.tapButton("retryButtonRect") }.also { it.join(300) }
-                .also { assertEquals(GameState.GAME_OVER, view.state) }
+            thread { view.tapButton("retryButtonRect") }.also {
+                it.join(300)
+                assertEquals(GameState.GAME_OVER, view.state)
+            }
         }
         retry.join()
         assertEquals(GameState.PLAYING, view.state)
