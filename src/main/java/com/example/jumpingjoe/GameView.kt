@@ -405,7 +405,6 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
                 drawGame(canvas)
                 drawGameOver(canvas)
             }
-            else -> {}
         }
     }
     
@@ -691,8 +690,6 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
                             initGame()
                         }
                     }
-                
-                    else -> {}
                 }
             }
             return true
