@@ -151,7 +151,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         // Platforms are 130px wide. On a 1080px screen the left platform starts at 108, the right
         // at 842 (so it ends at 972, 90% of the width), and the centre at 475.
         leftPlatformX = screenWidth * 0.10f
-        rightPlatformX = screenWidth * 0.90f - 130f
+        rightPlatformX = screenWidth * 0.90f - Platform.DEFAULT_WIDTH
         centerPlatformX = (screenWidth / 2f) - 65f
         
         setupMenuButtons()
@@ -166,7 +166,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         // Platforms that already exist keep their old x. Only levels generated after this use the
         // new positions.
         leftPlatformX = screenWidth * 0.10f
-        rightPlatformX = screenWidth * 0.90f - 130f
+        rightPlatformX = screenWidth * 0.90f - Platform.DEFAULT_WIDTH
         centerPlatformX = (screenWidth / 2f) - 65f
         setupMenuButtons()
     }
@@ -235,8 +235,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         // screenHeight 2000, the 20 levels run from y 1850 up to -430, above the visible top.
         var y = screenHeight - 150f
         
-        val centerX = (screenWidth / 2f) - 65f
-        val startPlatform = Platform(centerX, y, 130f, 25f, PlatformSide.LEFT)
+        val startPlatform = Platform(centerPlatformX, y, side = PlatformSide.LEFT)
         levels.add(PlatformLevel(y, startPlatform, null))
         
         y -= LEVEL_HEIGHT
@@ -254,16 +253,16 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         
         return when {
             random < 0.35f -> {
-                val platform = Platform(leftPlatformX, y, 130f, 25f, PlatformSide.LEFT)
+                val platform = Platform(leftPlatformX, y, side = PlatformSide.LEFT)
                 PlatformLevel(y, platform, null)
             }
             random < 0.70f -> {
-                val platform = Platform(rightPlatformX, y, 130f, 25f, PlatformSide.RIGHT)
+                val platform = Platform(rightPlatformX, y, side = PlatformSide.RIGHT)
                 PlatformLevel(y, null, platform)
             }
             else -> {
-                val leftPlatform = Platform(leftPlatformX, y, 130f, 25f, PlatformSide.LEFT)
-                val rightPlatform = Platform(rightPlatformX, y, 130f, 25f, PlatformSide.RIGHT)
+                val leftPlatform = Platform(leftPlatformX, y, side = PlatformSide.LEFT)
+                val rightPlatform = Platform(rightPlatformX, y, side = PlatformSide.RIGHT)
                 PlatformLevel(y, leftPlatform, rightPlatform)
             }
         }
@@ -327,7 +326,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
                     // Sets the player's right edge 60px from player.x. The landing band accepts
                     // player.bottom from the platform top down to top + height + 10, which is a
                     // 35px band for a 25px platform.
-                    val playerRight = player.x + 60f // playerSize
+                    val playerRight = player.x + Player.SIZE
                     val platLeft = targetPlatform.x
                     val platRight = targetPlatform.x + targetPlatform.width
                     
